@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 
 	}
 
-	private void showLocation(Location location) {
+	void showLocation(Location location) {
 
 		if (location != null) {
 
