@@ -264,8 +264,8 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 		// With enabledOnly set to true, this returns null when no matching provider is enabled.
 		provider = locationManager.getBestProvider(criteria, true);
 
-		// The listener exists only when GPS is enabled. onPause and onResume repeat this check
-		// before using it.
+		// The listener is made here only when GPS is enabled; otherwise onResume makes it once GPS
+		// is on.
 		if (locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {
 			locationText.setText(getString(R.string.lat));
@@ -284,11 +284,15 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Sensor and location listeners are released here and registered again in onResume.
+		// Sensor and location listeners are released and the timeout wait is stopped here; onResume
+		// starts them again.
 		sensorManager.unregisterListener(this);
 
-		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+		if (locationListener != null) {
 			locationManager.removeUpdates(locationListener);
+		}
+		if (timeoutThread != null) {
+			timeoutThread.interrupt();
 		}
 	}
 
@@ -302,6 +306,12 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			locationText.setText(R.string.gpsconnecting);
+
+			// GPS was off in onCreate, so neither the listener nor the provider was set up there.
+			if (locationListener == null) {
+				provider = LocationManager.GPS_PROVIDER;
+				locationListener = new LocationUpdateListener(this);
+			}
 
 			// Asks for updates at most once a second, with no minimum distance.
 			locationManager.requestLocationUpdates(provider, 1000, 0,

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -131,8 +132,16 @@ public class MainActivityTest {
 
 	@Test
 	public void gpsOffAsksForGpsAndOnWaitsForAFix() {
-		open(true, true, false);
+		ActivityController<MainActivity> controller = start(true, true, false);
+		activity = controller.get();
 		assertEquals(activity.getString(R.string.lat), text(activity, R.id.myLocationText));
+		// GPS switched on while the screen shows, then the user leaves and comes back.
+		shadowOf(activity.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		controller.pause().resume();
+		assertEquals(activity.getString(R.string.gpsconnecting), text(activity, R.id.myLocationText));
+		fix(31.5, 121.25, 123.7);
+		assertEquals("N 31°30'0\"  E 121°15'0\"", text(activity, R.id.myLocationText));
+		activity.timeoutThread.interrupt();
 		open(true, true, true);
 		assertEquals(activity.getString(R.string.gpsconnecting), text(activity, R.id.myLocationText));
 	}
