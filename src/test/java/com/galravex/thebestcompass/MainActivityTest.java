@@ -105,7 +105,6 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = start(true, true, true);
 		activity = controller.get();
 		controller.pause();
-		activity.timeoutThread.interrupt();
 		sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
 		sense(Sensor.TYPE_MAGNETIC_FIELD, -30, 0, -40);
 		fix(31.5, 121.25, 123.7);
