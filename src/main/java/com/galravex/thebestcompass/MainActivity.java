@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 			if (!locationReceived) {
 				timedOut = true;
 				Message m = handler.obtainMessage();
-				m.what = SignalFaultHandler.STATE_SIGNAL_FALULT;
+				m.what = SignalFaultHandler.STATE_SIGNAL_FAULT;
 				handler.sendMessage(m);
 			}
 		} catch (Exception ex) {

@@ -11,7 +11,7 @@ class SignalFaultHandler extends Handler {
 
 	final MainActivity activity;
 
-	public static final int STATE_SIGNAL_FALULT = 0x0101;
+	public static final int STATE_SIGNAL_FAULT = 0x0101;
 
 	SignalFaultHandler(MainActivity _activity) {
 		super();
@@ -21,7 +21,7 @@ class SignalFaultHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case STATE_SIGNAL_FALULT:
+		case STATE_SIGNAL_FAULT:
 			activity.locationText.setText(R.string.signalfault);
 			activity.altitudeText.setText("");
 
