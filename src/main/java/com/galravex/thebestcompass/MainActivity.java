@@ -150,32 +150,31 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 		if (location != null) {
 
 			// 获取并补充显示位置信息
-			double b = location.getLatitude();
-			double l = location.getLongitude();
-			double a = location.getAltitude();
-			String b_string;
-			String l_string;
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+			String latitudeText;
+			String longitudeText;
 
 			// 南北/东西由前缀表示，数值取绝对值
-			b_string = formatCoordinate(Math.abs(b));
+			latitudeText = formatCoordinate(Math.abs(latitude));
 			// Latitude 0 is labelled north, and longitude 0 is labelled east.
-			if (b >= 0) {
-				b_string = getString(R.string.location_north) + b_string;
+			if (latitude >= 0) {
+				latitudeText = getString(R.string.location_north) + latitudeText;
 			} else {
-				b_string = getString(R.string.location_south) + b_string;
+				latitudeText = getString(R.string.location_south) + latitudeText;
 			}
 
-			l_string = formatCoordinate(Math.abs(l));
+			longitudeText = formatCoordinate(Math.abs(longitude));
 
-			if (l >= 0) {
-				l_string = getString(R.string.location_east) + l_string;
+			if (longitude >= 0) {
+				longitudeText = getString(R.string.location_east) + longitudeText;
 			} else {
-				l_string = getString(R.string.location_west) + l_string;
+				longitudeText = getString(R.string.location_west) + longitudeText;
 			}
-			locationText.setText(b_string + l_string);
+			locationText.setText(latitudeText + longitudeText);
 
 			// Altitude is truncated to whole metres.
-			altitude = (int) a;
+			altitude = (int) location.getAltitude();
 			altitudeText.setText(getString(R.string.altitude) + ":" + altitude
 					+ getString(R.string.meter));
 
