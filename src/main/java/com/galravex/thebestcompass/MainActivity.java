@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		LinearLayout ad = (LinearLayout) findViewById(R.id.Layout1);
+		LinearLayout ad = findViewById(R.id.Layout1);
 		adView = new AdView(this);
 		adView.setAdUnitId(this.getResources().getString(R.string.ad_unit_id));
 		adView.setAdSize(AdSize.a);
@@ -218,17 +218,17 @@ public class MainActivity extends Activity implements SensorEventListener, Runna
 		ad.addView(adView, lp);
 		adView.a(new d_2().a());
 
-		directionText = (TextView) findViewById(R.id.textDirection);
+		directionText = findViewById(R.id.textDirection);
 
-		locationText = (TextView) findViewById(R.id.myLocationText);
+		locationText = findViewById(R.id.myLocationText);
 
-		horizonText = (TextView) findViewById(R.id.textHorizon);
+		horizonText = findViewById(R.id.textHorizon);
 
-		altitudeText = (TextView) findViewById(R.id.textAltitude);
+		altitudeText = findViewById(R.id.textAltitude);
 
-		frameLayout = (FrameLayout) findViewById(R.id.frame);
+		frameLayout = findViewById(R.id.frame);
 
-		RelativeLayout compassViewLayout = (RelativeLayout) findViewById(R.id.compassView);
+		RelativeLayout compassViewLayout = findViewById(R.id.compassView);
 		RelativeLayout.LayoutParams viewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
